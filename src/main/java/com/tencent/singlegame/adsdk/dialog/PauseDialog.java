@@ -206,7 +206,7 @@ public class PauseDialog extends BaseDialog implements IAdNetworkHandlerListener
 		int count=AdNetworkHandler.getInstance(mContext).mDefalutGameInfoJson.length();
 		String sAppName="";
 		try {
-			JSONObject jsonObject = (JSONObject) AdNetworkHandler.getInstance(mContext).mDefalutGameInfoJson.get(count-1);
+			JSONObject jsonObject = (JSONObject) AdNetworkHandler.getInstance(mContext).mDefalutGameInfoJson.get(count-2);
 			if (jsonObject != null) {
 				sAppName= ParseUtil.parseString(jsonObject,"sGameName");
 			}
