@@ -2,6 +2,7 @@ package com.tencent.singlegame.adsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.tencent.singlegame.adsdk.dialog.PauseDialog;
 import com.tencent.singlegame.adsdk.dialog.SplashDialog;
 import com.tencent.singlegame.adsdk.core.image.ImageManager;
 import com.tencent.singlegame.adsdk.dialog.StartDialog;
+import com.tencent.singlegame.adsdk.floatview.FloatViewHelper;
 import com.tencent.singlegame.adsdk.logic.AdNetworkHandler;
 import com.tencent.singlegame.adsdk.utils.AppCacheUtils;
 
@@ -47,7 +49,7 @@ public class AdSDKTest extends AdTestBase {
     }
 
     @Test
-    public void initShowsSplashThatClosesItself() {
+    public void initShowsSplashThatClosesItselfAndRunsAgainAfterUninit() {
         AdSDK.init(mActivity, "1.0", "1", 1);
         Dialog splash = shownDialog(SplashDialog.class);
         assertTrue(splash != null);
@@ -55,6 +57,15 @@ public class AdSDKTest extends AdTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(splash.isShowing());
         assertEquals("splash;", mHeard.toString());
+
+        AdSDK.showFloatingAdView();
+        AdSDK.uninit();
+        assertNull(FloatViewHelper.getFloatView().getParent());
+        sServer.requests().clear();
+        AdSDK.init(mActivity, "1.0", "1", 1);
+        Dialog second = shownDialog(SplashDialog.class);
+        assertTrue(second != null && second != splash);
+        waitFor("ad list", () -> received("/adlist?"));
         AdSDK.uninit();
     }
 
