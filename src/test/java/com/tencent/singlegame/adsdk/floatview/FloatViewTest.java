@@ -19,6 +19,7 @@ import com.tencent.singlegame.adsdk.AdSDK;
 import com.tencent.singlegame.adsdk.AdTestBase;
 import com.tencent.singlegame.adsdk.ResId;
 import com.tencent.singlegame.adsdk.dialog.AdDialog;
+import com.tencent.tmgp.krz.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +71,7 @@ public class FloatViewTest extends AdTestBase {
         // entry 2 links a web page: the browser is started with it
         Intent browser = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://127.0.0.1:18080/page/jifeng.html", browser.getDataString());
+        assertEquals(mActivity.getString(R.string.tencent_singlegame_adsdk_server_url) + "page/jifeng.html", browser.getDataString());
         waitFor("statistics", () -> received("/tlog?scene=6&action=2&index=2") && received("/tlog?scene=6&action=6&index=2"));
     }
 
