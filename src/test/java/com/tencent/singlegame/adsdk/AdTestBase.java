@@ -11,6 +11,7 @@ import adserver.AdServer;
 import com.tencent.singlegame.adsdk.logic.AdNetworkHandler;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -93,15 +94,6 @@ public abstract class AdTestBase {
 
     /** Whether the stand-in received a request whose path and query contain every part. */
     public static boolean received(String... parts) {
-        for (String request : sServer.requests()) {
-            boolean all = true;
-            for (String part : parts) {
-                all &= request.contains(part);
-            }
-            if (all) {
-                return true;
-            }
-        }
-        return false;
+        return sServer.requests().stream().anyMatch(r -> Arrays.stream(parts).allMatch(r::contains));
     }
 }

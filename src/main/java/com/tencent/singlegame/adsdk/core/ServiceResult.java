@@ -43,7 +43,6 @@ public class ServiceResult {
 	public static ServiceResult makeResult(JSONObject data) {
 		ServiceResult result = new ServiceResult(0);
 		result.mJsonData = data;
-		result.mData = data.toString();
 		return result;
 	}
 

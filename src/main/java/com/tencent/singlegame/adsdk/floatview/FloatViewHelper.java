@@ -13,7 +13,6 @@ import com.tencent.singlegame.adsdk.dialog.AdDialog;
 import com.tencent.singlegame.adsdk.dialog.IAdViewCloseListener;
 import com.tencent.singlegame.adsdk.utils.LogUtils;
 import com.tencent.singlegame.adsdk.utils.ResourceUtils;
-import com.tencent.singlegame.adsdk.utils.UIUtils;
 
 /**
  * 浮标广告：加在游戏 Activity 窗口上的小图标，点击后打开广告列表对话框。
@@ -33,8 +32,7 @@ public class FloatViewHelper {
         }
         if (sFloatView.getParent() == null) {
             ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
-            UIUtils.isLandOrienation();
-            int size = (int) (48 * UIUtils.density);
+            int size = (int) (48 * context.getResources().getDisplayMetrics().density);
             decorView.addView(sFloatView, new FrameLayout.LayoutParams(size, size, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         }
     }
