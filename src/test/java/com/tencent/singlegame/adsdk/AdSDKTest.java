@@ -3,6 +3,7 @@ package com.tencent.singlegame.adsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class AdSDKTest extends AdTestBase {
         AdSDK.init(mActivity, "1.0", "1", 1);
         Dialog splash = shownDialog(SplashDialog.class);
         assertTrue(splash != null);
+        // an app window of the game's activity, which the window manager lets an app add
+        assertSame(mActivity.getWindow().getAttributes().token, splash.getWindow().getAttributes().token);
         assertEquals("", mHeard.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(splash.isShowing());

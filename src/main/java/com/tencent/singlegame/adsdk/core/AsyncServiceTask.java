@@ -27,6 +27,8 @@ public class AsyncServiceTask implements Runnable{
 	
 	public void cancelWithTimeoutResult(){
 		
+		mResult = ServiceResult.makeTimeoutResult();
+		mIsCanceledForTimeout = true;
 		try{
 			if(mIsCanceledForTimeout && mListener != null){
 				mListener.updateAsyncResult(mToken, mResult);
@@ -35,11 +37,6 @@ public class AsyncServiceTask implements Runnable{
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		
-		// The timeout result is stored here but only delivered if this method is called a second
-		// time or when run() finishes afterwards.
-		mResult = ServiceResult.makeTimeoutResult();
-		mIsCanceledForTimeout = true;
 		
 	}
 
@@ -52,8 +49,7 @@ public class AsyncServiceTask implements Runnable{
 			mResult = ServiceResult.makeNetworkUnavailableResult();
 		}
 
-		// If a timeout already set the flag, the real result overwrites the timeout result before
-		// delivery.
+		// After a timeout the listener already has the timeout result, and the late one is dropped.
 		if(mListener != null){
 			mListener.updateAsyncResult(mToken, mResult);
 			mListener = null;

@@ -52,11 +52,13 @@ public class AsyncTaskManager {
 				monitiorTimerTask = null;
 			}
 			
-			// This loop runs without holding the map lock, and the map is not cleared, so tasks
-			// stay registered after stop.
-			for (Map.Entry<AsyncServiceTask, Long> entry : sServiceTask.entrySet()) {
-				AsyncServiceTask task = entry.getKey();
-				task.cancelWithTimeoutResult();
+			// Each pending task hears the timeout result; a copy is walked, because its listener may
+			// finish it.
+			synchronized(sServiceTask){
+				for (Map.Entry<AsyncServiceTask, Long> entry : new HashMap<AsyncServiceTask, Long>(sServiceTask).entrySet()) {
+					AsyncServiceTask task = entry.getKey();
+					task.cancelWithTimeoutResult();
+				}
 			}
 			
 		}catch(Exception ex){
@@ -81,7 +83,8 @@ public class AsyncTaskManager {
 							long now = new Date().getTime();
 							
 							List<AsyncServiceTask> rmlist = new ArrayList<AsyncServiceTask>();
-							for (Map.Entry<AsyncServiceTask, Long> entry : sServiceTask.entrySet()) { 
+							// A copy, because a listener that hears the timeout result may finish its task.
+							for (Map.Entry<AsyncServiceTask, Long> entry : new HashMap<AsyncServiceTask, Long>(sServiceTask).entrySet()) { 
 								
 								long t = entry.getValue();
 								// Example: a task registered at 1000 ms is cancelled once the

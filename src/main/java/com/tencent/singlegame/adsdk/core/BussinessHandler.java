@@ -107,7 +107,7 @@ public class BussinessHandler implements Handler.Callback {
 
 	public void removeAllTask() {
 		try {
-			getHandler().removeCallbacks(null);
+			getHandler().removeCallbacksAndMessages(null);
 			if (mTaskList != null) {
 				mTaskList.clear();
 			}

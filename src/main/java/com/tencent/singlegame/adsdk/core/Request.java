@@ -28,6 +28,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,7 +116,13 @@ public class Request implements IServiceBase{
 			
 			request = new HttpGet(url);
 			httpClient = getHttpClient(url);	
-			httpClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
+			// The answer is read off so the connection is released; a client made for this call
+			// is shut down.
+			EntityUtils.consume(response.getEntity());
+			if (httpClient != HttpClientManager.getHttpsClient()) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}catch(Exception ex){
 			
 		}
@@ -318,8 +325,8 @@ public class Request implements IServiceBase{
 					ContentBody body = new FileBody(kFile.file,
 							kFile.mineType);
 					multiEntity.addPart(
-							URLEncoder.encode(URLEncoder.encode(mParams
-									.getFileKey(i))), body);
+							URLEncoder.encode(mParams
+									.getFileKey(i)), body);
 				}
 				request.setEntity(multiEntity);
 			}

@@ -85,7 +85,9 @@ public class AdDialog extends BaseDialog {
         Window dialogWindow = getWindow();
 
         int tempApiVersion = Build.VERSION.SDK_INT;// api版本
-        if (tempApiVersion >= Build.VERSION_CODES.KITKAT) {
+        if (tempApiVersion >= Build.VERSION_CODES.N_MR1) {
+            dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+        } else if (tempApiVersion >= Build.VERSION_CODES.KITKAT) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
         } else {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_PHONE);
@@ -226,7 +228,7 @@ public class AdDialog extends BaseDialog {
     }
 
     public AdDialog(Context context, int theme) {
-        super(context, ResourceUtils.getStyleId(context, "TencentSingleGameSDKCustomDialogStyle"));
+        super(context, theme);
         init(context);
     }
 

@@ -68,9 +68,12 @@ public class BaseDialog extends Dialog {
             dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             int tempApiVersion = Build.VERSION.SDK_INT;// api版本
-            // On KITKAT and later a toast-type window is used, and earlier versions get a
+            // From 7.1.1 apps may not add toast windows, so the dialog keeps an app window of the
+            // activity; KITKAT up to 7.1 use a toast-type window, and earlier versions a
             // phone-type overlay.
-            if (tempApiVersion >= Build.VERSION_CODES.KITKAT) {
+            if (tempApiVersion >= Build.VERSION_CODES.N_MR1) {
+                dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+            } else if (tempApiVersion >= Build.VERSION_CODES.KITKAT) {
                 dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 dialogWindow.setType(WindowManager.LayoutParams.TYPE_PHONE);
@@ -214,9 +217,12 @@ public class BaseDialog extends Dialog {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            // Targets the stock browser component explicitly instead of any handler for the link.
+            // Prefers the stock browser component; where a device lacks it, any browser opens the link.
             intent.setClassName("com.android.browser",
                     "com.android.browser.BrowserActivity");
+            if (mContext.getPackageManager().resolveActivity(intent, 0) == null) {
+                intent.setComponent(null);
+            }
             mContext.startActivity(intent);
             AdNetworkHandler.getInstance(mContext).sendTLogStat(
                     tlogScene,

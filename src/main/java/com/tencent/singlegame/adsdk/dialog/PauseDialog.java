@@ -170,6 +170,7 @@ public class PauseDialog extends BaseDialog implements IAdNetworkHandlerListener
 								 }
 							}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					}else{
 						LogUtils.i("暂停广告10");

@@ -41,7 +41,9 @@ public class SplashDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 设置窗口透明
 		setCanceledOnTouchOutside(false); // 设置window外touch不会让对话框消失
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+			getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
 		} else {
 			getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);

@@ -47,7 +47,7 @@ public class StartDialog extends BaseDialog implements IAdNetworkHandlerListener
 	}
 
 	public StartDialog(Context context, int theme) {
-		super(context, ResourceUtils.getStyleId(context, "TencentSingleGameSDKCustomDialogStyle"));
+		super(context, theme);
 		init(context);
 	}
 		
@@ -197,6 +197,7 @@ public class StartDialog extends BaseDialog implements IAdNetworkHandlerListener
 						 }
 					}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -64,6 +64,15 @@ public class CoreTest extends AdTestBase {
         settle();
         assertEquals(1, results.size());
         assertEquals(0, results.get(0).getStatus());
+
+        // a task that times out before its answer gets the timeout result, and not the late answer
+        AsyncServiceTask late = new Request(mActivity, serverUrl() + "adlist", true, new ServiceParameters())
+                .makeAsyncTask("late", (token, result) -> results.add(result));
+        late.cancelWithTimeoutResult();
+        assertEquals(2, results.size());
+        assertEquals(IServiceBase.STATUS_RESULT_TIME_OUT, results.get(1).getStatus());
+        late.run();
+        assertEquals(2, results.size());
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +66,16 @@ public class FloatViewTest extends AdTestBase {
     }
 
     @Test
-    public void rowButtonHandsOnTheEntryTwoFurther() {
+    public void rowButtonHandsOnTheEntryTwoFurther() throws Exception {
+        // as on most devices, the stock browser is missing and another browser takes web links
+        shadowOf(mActivity.getApplication()).checkActivities(true);
+        ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(other, filter);
         AdDialog dialog = openAdDialog();
         row(dialog, 0).findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_downloadbtn()).performClick();
         assertFalse(dialog.isShowing());
