@@ -161,9 +161,9 @@ public class Request implements IServiceBase{
 		ServiceResult result = null;
 		if (isQueryCache) {
 			String data = JsonCache.getJson(mContext, urlKey);
-			// "no_record" is the value that means the cache has no entry for this key; an
+			// NO_RECORD is the value that means the cache has no entry for this key; an
 			// unparsable entry yields a null result.
-			if (!"no_record".equals(data)) {
+			if (!JsonCache.NO_RECORD.equals(data)) {
 				try {
 					JSONObject object = new JSONObject(data);
 					result = ServiceResult.makeResult(object);

@@ -113,7 +113,7 @@ public class BaseDialog extends Dialog {
         try {
             int uiOptions;
 
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 View decorView = getWindow().getDecorView();
                 uiOptions = 8;
                 decorView.setSystemUiVisibility(uiOptions);
@@ -166,9 +166,9 @@ public class BaseDialog extends Dialog {
 
 
     private static boolean  isMobileNetwork() {
-        // Any nonzero network code leads to the data-usage confirmation before a download.
+        // Any network code but TYPE_WIFI leads to the data-usage confirmation before a download.
         int net = NetworkManager.getCurrentNetworkCode(mContext);
-        return net != 0;
+        return net != NetworkManager.TYPE_WIFI;
     }
 
     private static void continueGo(final JSONObject jo, final int tlogScene, final int index) {

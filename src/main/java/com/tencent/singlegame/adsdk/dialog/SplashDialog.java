@@ -2,6 +2,7 @@ package com.tencent.singlegame.adsdk.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -38,7 +39,7 @@ public class SplashDialog extends Dialog {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 设置窗口透明
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置窗口透明
 		setCanceledOnTouchOutside(false); // 设置window外touch不会让对话框消失
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
