@@ -83,8 +83,7 @@ public class Request implements IServiceBase{
 	 */
 	public String getRequestMD5(){
 		String url = mUrl + encodeParameters(mParams);
-		String md5key =  Md5Sum.makeMd5(url);
-		return md5key;
+		return Md5Sum.makeMd5(url);
 	}
 	
 	public AsyncServiceTask makeAsyncTask(String token, IAsyncServiceTaskListener listener){
@@ -214,25 +213,19 @@ public class Request implements IServiceBase{
 	}
 	
 	private ServiceResult doGet() throws Exception{
-		HttpGet request = null;
-		HttpClient httpClient = null;
-		
 		String url = mUrl + encodeParameters(mParams) ;
 		LogUtils.i("service Get url:"+url);
-		request = new HttpGet(url);
-		httpClient = getHttpClient(url);
+		HttpGet request = new HttpGet(url);
+		HttpClient httpClient = getHttpClient(url);
 		HttpResponse response = httpClient.execute(request);
 		return this.processResponse(response);
 	}
 	
 	private ServiceResult doPost() throws Exception{
-		HttpPost request = null;
-		HttpClient httpClient = null;
-
-		request = new HttpPost(mUrl);
+		HttpPost request = new HttpPost(mUrl);
 		setPostRequestEntity(request);
 
-		httpClient = getHttpClient(mUrl);
+		HttpClient httpClient = getHttpClient(mUrl);
 		HttpResponse response = httpClient.execute(request);
 
 		return this.processResponse(response);

@@ -84,10 +84,9 @@ public class AdDialog extends BaseDialog {
 
         Window dialogWindow = getWindow();
 
-        int tempApiVersion = Build.VERSION.SDK_INT;// api版本
-        if (tempApiVersion >= Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
-        } else if (tempApiVersion >= Build.VERSION_CODES.KITKAT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
         } else {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_PHONE);
@@ -136,7 +135,7 @@ public class AdDialog extends BaseDialog {
 
         // View ids are resolved by name plus the orientation suffix, so each layout must define
         // its ids with the matching suffix.
-        mCloseView = (ImageView) view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_close("tencent_singlegame_adsdk_adview_close" + getOrienationPrefix()));
+        mCloseView = view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_close("tencent_singlegame_adsdk_adview_close" + getOrienationPrefix()));
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,8 +152,8 @@ public class AdDialog extends BaseDialog {
             }
         });
 
-        mListView = (ListView) view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_listview("tencent_singlegame_adsdk_adview_listview" + getOrienationPrefix()));
-        mBigImgView = (AsyncImageView) view.findViewById(ResId.get_tencent_singlegame_adview_bigimg("tencent_singlegame_adview_bigimg" + getOrienationPrefix()));
+        mListView = view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_listview("tencent_singlegame_adsdk_adview_listview" + getOrienationPrefix()));
+        mBigImgView = view.findViewById(ResId.get_tencent_singlegame_adview_bigimg("tencent_singlegame_adview_bigimg" + getOrienationPrefix()));
         mBigImgView.setImageWithURL(mScreenImgUrl);
         LinearLayout.LayoutParams bigimageLayout = (LinearLayout.LayoutParams) mBigImgView.getLayoutParams();
         // Portrait example: width 1029 gives height (int)(1029*0.5609756)=577; at density 3 the
@@ -260,7 +259,7 @@ public class AdDialog extends BaseDialog {
         @Override
         public GameItem getItem(int position) {
             // Positions at or beyond the current size give null instead of throwing.
-            return ((datas != null && datas.size() > position) && (datas != null)) ? datas.get(position) : null;
+            return (datas != null && datas.size() > position) ? datas.get(position) : null;
         }
 
         @Override
@@ -282,13 +281,13 @@ public class AdDialog extends BaseDialog {
                 }
                 view = LayoutInflater.from(mContext).inflate(layoutId, null);
                 viewHolder = new ViewHolder();
-                viewHolder.gameIcon = (AsyncImageView) view
+                viewHolder.gameIcon = view
                         .findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_icon("tencent_singlegame_adsdk_adviewitem_icon" + getOrienationPrefix()));
 
-                viewHolder.gameName = (TextView) view
+                viewHolder.gameName = view
                         .findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gamename("tencent_singlegame_adsdk_adviewitem_gamename" + getOrienationPrefix()));
-                viewHolder.gameTitle = (TextView) view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gametitle("tencent_singlegame_adsdk_adviewitem_gametitle" + getOrienationPrefix()));
-                viewHolder.gameDesc = (TextView) view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gamedesc("tencent_singlegame_adsdk_adviewitem_gamedesc" + getOrienationPrefix()));
+                viewHolder.gameTitle = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gametitle("tencent_singlegame_adsdk_adviewitem_gametitle" + getOrienationPrefix()));
+                viewHolder.gameDesc = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gamedesc("tencent_singlegame_adsdk_adviewitem_gamedesc" + getOrienationPrefix()));
                 // The button and root ids have no suffix, so both row layouts must use the same
                 // names for them.
                 viewHolder.gameButton = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_downloadbtn());
@@ -301,8 +300,8 @@ public class AdDialog extends BaseDialog {
                 // gives 415.
                 int mAdapterCount = getCount();
                 if (mAdapterCount >= 3)
-                    linearParams.height = (int) ((height - 90) / 3);
-                else linearParams.height = (int) ((height - 90) / mAdapterCount);
+                    linearParams.height = (height - 90) / 3;
+                else linearParams.height = (height - 90) / mAdapterCount;
 
                 view.setLayoutParams(linearParams);
                 view.setTag(viewHolder);

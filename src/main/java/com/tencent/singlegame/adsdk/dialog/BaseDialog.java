@@ -67,13 +67,12 @@ public class BaseDialog extends Dialog {
             // 设为全屏
             dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            int tempApiVersion = Build.VERSION.SDK_INT;// api版本
             // From 7.1.1 apps may not add toast windows, so the dialog keeps an app window of the
             // activity; KITKAT up to 7.1 use a toast-type window, and earlier versions a
             // phone-type overlay.
-            if (tempApiVersion >= Build.VERSION_CODES.N_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
-            } else if (tempApiVersion >= Build.VERSION_CODES.KITKAT) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
                 dialogWindow.setType(WindowManager.LayoutParams.TYPE_PHONE);

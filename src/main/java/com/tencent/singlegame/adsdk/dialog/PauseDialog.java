@@ -104,7 +104,7 @@ public class PauseDialog extends BaseDialog implements IAdNetworkHandlerListener
 			}
 		});
 		// 找到广告图片，点击后触发广告点击事件
-		asyncIv = (AsyncImageView) view.findViewById(ResId.get_tencent_singlegame_adsdk_imgad_iv());
+		asyncIv = view.findViewById(ResId.get_tencent_singlegame_adsdk_imgad_iv());
 		asyncIv.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -185,7 +185,7 @@ public class PauseDialog extends BaseDialog implements IAdNetworkHandlerListener
 	
 	public void realShow(){
 		LogUtils.i("pauseDialog begin realShow");
-		if (AdSDKInner.getInstance().mGameFront==true) {
+		if (AdSDKInner.getInstance().mGameFront) {
 			LogUtils.i("pauseDialog game front realShow");
 			AdSDKInner.getInstance().hideStartAndPauseDialog();
 			mCloseView.setVisibility(View.VISIBLE);
@@ -234,12 +234,6 @@ public class PauseDialog extends BaseDialog implements IAdNetworkHandlerListener
 	}
 
 	
-
-	@Override
-	public void onAttachedToWindow() {
-		
-		super.onAttachedToWindow();
-	}
 
 	@Override
 	public void onDetachedFromWindow() {

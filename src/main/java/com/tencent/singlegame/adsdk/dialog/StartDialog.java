@@ -80,7 +80,7 @@ public class StartDialog extends BaseDialog implements IAdNetworkHandlerListener
 			setContentView(view, layout);
 
 			// 找到关闭按钮，点击关闭本对话框的显示
-			mCloseView = (View) view.findViewById(ResId.get_tencent_singlegame_adsdk_imgad_close());
+			mCloseView = view.findViewById(ResId.get_tencent_singlegame_adsdk_imgad_close());
 			mCloseView.setVisibility(View.GONE);
 			mCloseView.setOnClickListener(new android.view.View.OnClickListener() {
 				@SuppressLint("NewApi")
@@ -110,7 +110,7 @@ public class StartDialog extends BaseDialog implements IAdNetworkHandlerListener
 				}
 			});
 			// 找到广告图片，点击后触发广告点击事件
-			asyncIv = (AsyncImageView) view.findViewById(ResId.get_tencent_singlegame_adsdk_imgad_iv());
+			asyncIv = view.findViewById(ResId.get_tencent_singlegame_adsdk_imgad_iv());
 			asyncIv.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -204,7 +204,7 @@ public class StartDialog extends BaseDialog implements IAdNetworkHandlerListener
 	
 	public void realShow(){
 		LogUtils.i("startDialog realShow begin");
-		if (AdSDKInner.getInstance().mGameFront==true) {
+		if (AdSDKInner.getInstance().mGameFront) {
 			System.gc();
 			AdSDKInner.getInstance().hideStartAndPauseDialog();
 			LogUtils.i("startDialog show1");
@@ -255,12 +255,6 @@ public class StartDialog extends BaseDialog implements IAdNetworkHandlerListener
 		} catch (Exception e) {
 		}
 		
-	}
-
-	@Override
-	public void onAttachedToWindow() {
-		
-		super.onAttachedToWindow();
 	}
 
 	@Override
