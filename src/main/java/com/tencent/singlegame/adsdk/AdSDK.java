@@ -96,10 +96,10 @@ public class AdSDK {
     /**
      * 设置开始显示广告视图监听器
      *
-     * @param StartADListener 开始显示广告视图监听器接口
+     * @param startADListener 开始显示广告视图监听器接口
      */
-    public static void setStartADListener(StartADListener StartADListener) {
-        mStartADListener = StartADListener;
+    public static void setStartADListener(StartADListener startADListener) {
+        mStartADListener = startADListener;
     }
 
 

@@ -316,7 +316,7 @@ public class Request implements IServiceBase{
 					ServiceParameters.mimeFile kFile = mParams
 							.getFileValue(i);
 					ContentBody body = new FileBody(kFile.file,
-							kFile.mineType);
+							kFile.mimeType);
 					multiEntity.addPart(
 							URLEncoder.encode(mParams
 									.getFileKey(i)), body);

@@ -10,7 +10,7 @@ public class ServiceParameters {
 
 	public static class mimeFile {
 		public File file;
-		public String mineType;
+		public String mimeType;
 	}
 
 	private ArrayList<String> mKeys = new ArrayList<String>();

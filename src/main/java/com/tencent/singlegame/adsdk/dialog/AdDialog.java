@@ -41,9 +41,9 @@ public class AdDialog extends BaseDialog {
      * Suffix appended to resource names so that the portrait or landscape set of views is looked
      * up. The matching layout is picked by comparing the display height and width.
      */
-    private final static String ORIENATION_H_PREFIX = "_h";
+    private final static String ORIENTATION_H_SUFFIX = "_h";
 
-    private final static String ORIENATION_V_PREFIX = "_v";
+    private final static String ORIENTATION_V_SUFFIX = "_v";
 
     /**
      * These are static and hide the fields of the same name in BaseDialog. The most recent init()
@@ -72,8 +72,8 @@ public class AdDialog extends BaseDialog {
      * A square display counts as horizontal, because only a strictly taller display picks the
      * vertical suffix.
      */
-    private static String getOrienationPrefix() {
-        return (mDisplayHeight > mDisplayWidth) ? ORIENATION_V_PREFIX : ORIENATION_H_PREFIX;
+    private static String getOrientationSuffix() {
+        return (mDisplayHeight > mDisplayWidth) ? ORIENTATION_V_SUFFIX : ORIENTATION_H_SUFFIX;
     }
 
     /**
@@ -105,7 +105,7 @@ public class AdDialog extends BaseDialog {
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 
-        String mScreenImgUrl;
+        String screenImgUrl;
 
         UIUtils.isLandOrienation();
         // Example, portrait 1080x1920: the window is 1536 high and (int)(1536*0.67)=1029 wide;
@@ -114,18 +114,18 @@ public class AdDialog extends BaseDialog {
         if (mDisplayHeight > mDisplayWidth) {
             layout.height = (int) (mDisplayHeight * 0.8);
             layout.width = (int) (layout.height * 0.67);
-            mScreenImgUrl = AdNetworkHandler.getInstance(context).vScreenImgUrl;
+            screenImgUrl = AdNetworkHandler.getInstance(context).vScreenImgUrl;
             width = layout.width;
             height = (int) (layout.height * 0.6);
         } else {
             layout.height = (int) (mDisplayHeight * 0.8);
             layout.width = (int) (layout.height * 1.6);
-            mScreenImgUrl = AdNetworkHandler.getInstance(context).hScreenImgUrl;
+            screenImgUrl = AdNetworkHandler.getInstance(context).hScreenImgUrl;
             height = layout.height;
         }
 
         int layoutId = ResId.get_tencent_singlegame_dialog_adview_h();
-        if (!getOrienationPrefix().equalsIgnoreCase(ORIENATION_H_PREFIX)) {
+        if (!getOrientationSuffix().equalsIgnoreCase(ORIENTATION_H_SUFFIX)) {
             layoutId = ResId.get_tencent_singlegame_dialog_adview_v();
         }
         // The LayoutParams are passed through the two-argument setContentView, so the size from
@@ -135,7 +135,7 @@ public class AdDialog extends BaseDialog {
 
         // View ids are resolved by name plus the orientation suffix, so each layout must define
         // its ids with the matching suffix.
-        mCloseView = view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_close("tencent_singlegame_adsdk_adview_close" + getOrienationPrefix()));
+        mCloseView = view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_close("tencent_singlegame_adsdk_adview_close" + getOrientationSuffix()));
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,9 +152,9 @@ public class AdDialog extends BaseDialog {
             }
         });
 
-        mListView = view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_listview("tencent_singlegame_adsdk_adview_listview" + getOrienationPrefix()));
-        mBigImgView = view.findViewById(ResId.get_tencent_singlegame_adview_bigimg("tencent_singlegame_adview_bigimg" + getOrienationPrefix()));
-        mBigImgView.setImageWithURL(mScreenImgUrl);
+        mListView = view.findViewById(ResId.get_tencent_singlegame_adsdk_adview_listview("tencent_singlegame_adsdk_adview_listview" + getOrientationSuffix()));
+        mBigImgView = view.findViewById(ResId.get_tencent_singlegame_adview_bigimg("tencent_singlegame_adview_bigimg" + getOrientationSuffix()));
+        mBigImgView.setImageWithURL(screenImgUrl);
         LinearLayout.LayoutParams bigimageLayout = (LinearLayout.LayoutParams) mBigImgView.getLayoutParams();
         // Portrait example: width 1029 gives height (int)(1029*0.5609756)=577; at density 3 the
         // width is 1029-120=909. Landscape example: height 864 gives (int)(777.6)=777, and the
@@ -276,18 +276,18 @@ public class AdDialog extends BaseDialog {
                 // The row layout follows the static display size from the most recent
                 // AdDialog.init().
                 int layoutId = ResId.get_tencent_singlegame_dialog_adview_item_h();
-                if (!getOrienationPrefix().equalsIgnoreCase(ORIENATION_H_PREFIX)) {
+                if (!getOrientationSuffix().equalsIgnoreCase(ORIENTATION_H_SUFFIX)) {
                     layoutId = ResId.get_tencent_singlegame_dialog_adview_item_v();
                 }
                 view = LayoutInflater.from(mContext).inflate(layoutId, null);
                 viewHolder = new ViewHolder();
                 viewHolder.gameIcon = view
-                        .findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_icon("tencent_singlegame_adsdk_adviewitem_icon" + getOrienationPrefix()));
+                        .findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_icon("tencent_singlegame_adsdk_adviewitem_icon" + getOrientationSuffix()));
 
                 viewHolder.gameName = view
-                        .findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gamename("tencent_singlegame_adsdk_adviewitem_gamename" + getOrienationPrefix()));
-                viewHolder.gameTitle = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gametitle("tencent_singlegame_adsdk_adviewitem_gametitle" + getOrienationPrefix()));
-                viewHolder.gameDesc = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gamedesc("tencent_singlegame_adsdk_adviewitem_gamedesc" + getOrienationPrefix()));
+                        .findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gamename("tencent_singlegame_adsdk_adviewitem_gamename" + getOrientationSuffix()));
+                viewHolder.gameTitle = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gametitle("tencent_singlegame_adsdk_adviewitem_gametitle" + getOrientationSuffix()));
+                viewHolder.gameDesc = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_gamedesc("tencent_singlegame_adsdk_adviewitem_gamedesc" + getOrientationSuffix()));
                 // The button and root ids have no suffix, so both row layouts must use the same
                 // names for them.
                 viewHolder.gameButton = view.findViewById(ResId.get_tencent_singlegame_adsdk_adviewitem_downloadbtn());
@@ -298,10 +298,10 @@ public class AdDialog extends BaseDialog {
                 // Row height is fixed when the view is inflated and kept on recycling. Example:
                 // height 921 with three or more items gives (921-90)/3=277; with two items it
                 // gives 415.
-                int mAdapterCount = getCount();
-                if (mAdapterCount >= 3)
+                int adapterCount = getCount();
+                if (adapterCount >= 3)
                     linearParams.height = (height - 90) / 3;
-                else linearParams.height = (height - 90) / mAdapterCount;
+                else linearParams.height = (height - 90) / adapterCount;
 
                 view.setLayoutParams(linearParams);
                 view.setTag(viewHolder);
