@@ -1,7 +1,6 @@
 package com.tencent.singlegame.adsdk.dialog;
 
 import android.content.Context;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -9,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -82,15 +80,9 @@ public class AdDialog extends BaseDialog {
      */
     private void init(final Context context) {
 
+        // BaseDialog's constructor has already set the window type.
         Window dialogWindow = getWindow();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
-        } else {
-            dialogWindow.setType(WindowManager.LayoutParams.TYPE_PHONE);
-        }
         dialogWindow.setGravity(Gravity.CENTER);
 
         // The display size is measured again on every construction, because the orientation may

@@ -67,16 +67,7 @@ public class BaseDialog extends Dialog {
             // 设为全屏
             dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            // From 7.1.1 apps may not add toast windows, so the dialog keeps an app window of the
-            // activity; KITKAT up to 7.1 use a toast-type window, and earlier versions a
-            // phone-type overlay.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
-            } else {
-                dialogWindow.setType(WindowManager.LayoutParams.TYPE_PHONE);
-            }
+            setWindowType(dialogWindow);
             dialogWindow.setGravity(Gravity.CENTER);
 
             setCanceledOnTouchOutside(false);
@@ -107,6 +98,20 @@ public class BaseDialog extends Dialog {
 
     }
 
+
+    /**
+     * From 7.1.1 apps may not add toast windows, so a dialog keeps an app window of the activity;
+     * KITKAT up to 7.1 use a toast-type window, and earlier versions a phone-type overlay.
+     */
+    static void setWindowType(Window window) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            window.setType(WindowManager.LayoutParams.TYPE_TOAST);
+        } else {
+            window.setType(WindowManager.LayoutParams.TYPE_PHONE);
+        }
+    }
 
     protected void hideSystemUI() {
         try {

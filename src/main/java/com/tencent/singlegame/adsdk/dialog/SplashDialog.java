@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
@@ -42,13 +41,7 @@ public class SplashDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置窗口透明
 		setCanceledOnTouchOutside(false); // 设置window外touch不会让对话框消失
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-			getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
-		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-		} else {
-			getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-		}
+		BaseDialog.setWindowType(getWindow());
 
 		setContentView(ResourceUtils.getLayoutId(context, "tencent_singlegame_dialog_splash"));
 
