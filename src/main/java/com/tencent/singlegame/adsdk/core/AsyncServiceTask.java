@@ -11,8 +11,6 @@ public class AsyncServiceTask implements Runnable{
 	private ServiceResult mResult;
 	public String mMd5;
 	
-	private boolean mIsCanceledForTimeout = false;
-	
 	public AsyncServiceTask(IServiceBase service, IAsyncServiceTaskListener listener){
 		this.mService = service;
 		this.mListener = listener;
@@ -28,9 +26,8 @@ public class AsyncServiceTask implements Runnable{
 	public void cancelWithTimeoutResult(){
 		
 		mResult = ServiceResult.makeTimeoutResult();
-		mIsCanceledForTimeout = true;
 		try{
-			if(mIsCanceledForTimeout && mListener != null){
+			if(mListener != null){
 				mListener.updateAsyncResult(mToken, mResult);
 				mListener = null;
 			}
